@@ -55,15 +55,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.AdLoader;
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Blinker;
-import unnamed.CacheLoader;
 import unnamed.ConnectionPolicy;
 import unnamed.IdGenerator;
+import unnamed.LoadedContent;
 import unnamed.LocalTrackInfoTask;
 import unnamed.MetadataTask;
-import unnamed.ObjectUtils;
-import unnamed.PermissionHelper;
+import android.support.v4.util.ObjectsCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.PlayerMode;
 import unnamed.PlaylistAdapter;
 import unnamed.PlaylistStatus;
@@ -89,7 +89,7 @@ public class Audio242095 extends MivorioActivity
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     private int toolbarColor;
-    private BroadcastRegistry broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private AudioService audioService;
     private boolean cacheServiceBound;
     private AudioCacheService audioCacheService;
@@ -156,7 +156,7 @@ public class Audio242095 extends MivorioActivity
     private int pendingTrackIndex = -1;
     private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     private Playlist playlist;
-    private CacheLoader cacheLoader;
+    private AudioCacheLoader cacheLoader;
     private PlayerMode playerType = PlayerMode.STREAM;
     private int lastRotation = -1;
     /**
@@ -1173,7 +1173,7 @@ public class Audio242095 extends MivorioActivity
         pendingRingtoneType = ringtoneType;
         pendingTrackIndex = trackIndex;
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (PermissionHelper.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             switch (ringtoneType) {
                 case 1:
                     setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
@@ -1318,7 +1318,7 @@ public class Audio242095 extends MivorioActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastManager = BroadcastRegistry.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         setToolbarTitle(R.string.audio__access_label);
 
@@ -2035,7 +2035,7 @@ public class Audio242095 extends MivorioActivity
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                broadcastManager.register(audioServiceReceiver, broadcastFilter);
+                broadcastManager.registerReceiver(audioServiceReceiver, broadcastFilter);
             }
         }
         if (setRingtoneReceiver == null) {
@@ -2044,7 +2044,7 @@ public class Audio242095 extends MivorioActivity
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                broadcastManager.register(setRingtoneReceiver, broadcastFilter);
+                broadcastManager.registerReceiver(setRingtoneReceiver, broadcastFilter);
             }
         }
         if (playlistManagerReceiver == null) {
@@ -2056,7 +2056,7 @@ public class Audio242095 extends MivorioActivity
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                broadcastManager.register(playlistManagerReceiver, broadcastFilter);
+                broadcastManager.registerReceiver(playlistManagerReceiver, broadcastFilter);
             }
         }
         refreshSeekBar();
@@ -2081,15 +2081,15 @@ public class Audio242095 extends MivorioActivity
             serviceBindRequested = false;
         }
         if (audioServiceReceiver != null) {
-            broadcastManager.unregister(audioServiceReceiver);
+            broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
         if (setRingtoneReceiver != null) {
-            broadcastManager.unregister(setRingtoneReceiver);
+            broadcastManager.unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
         }
         if (playlistManagerReceiver != null) {
-            broadcastManager.unregister(playlistManagerReceiver);
+            broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
         // The cached views are dropped and looked up again when next needed.
@@ -2378,16 +2378,16 @@ public class Audio242095 extends MivorioActivity
                 boolean same = true;
                 if (current != audioPlaylist) {
                     if (current instanceof Playlist) {
-                        if (!ObjectUtils.equal(audioPlaylist.name, current.name)
-                                || !ObjectUtils.equal(audioPlaylist.id, current.id)
-                                || !ObjectUtils.equal(audioPlaylist.title, current.title)
-                                || !ObjectUtils.equal(audioPlaylist.folder, current.folder)
-                                || !ObjectUtils.equal(audioPlaylist.order, current.order)
-                                || !ObjectUtils.equal(audioPlaylist.type, current.type)
-                                || !ObjectUtils.equal(audioPlaylist.repeatMode, current.repeatMode)
-                                || !ObjectUtils.equal(audioPlaylist.ownerClassName, current.ownerClassName)
-                                || !ObjectUtils.equal(audioPlaylist.items, current.items)
-                                || !ObjectUtils.equal(audioPlaylist.shuffleOrder, current.shuffleOrder)) {
+                        if (!ObjectsCompat.equals(audioPlaylist.name, current.name)
+                                || !ObjectsCompat.equals(audioPlaylist.id, current.id)
+                                || !ObjectsCompat.equals(audioPlaylist.title, current.title)
+                                || !ObjectsCompat.equals(audioPlaylist.folder, current.folder)
+                                || !ObjectsCompat.equals(audioPlaylist.order, current.order)
+                                || !ObjectsCompat.equals(audioPlaylist.type, current.type)
+                                || !ObjectsCompat.equals(audioPlaylist.repeatMode, current.repeatMode)
+                                || !ObjectsCompat.equals(audioPlaylist.ownerClassName, current.ownerClassName)
+                                || !ObjectsCompat.equals(audioPlaylist.items, current.items)
+                                || !ObjectsCompat.equals(audioPlaylist.shuffleOrder, current.shuffleOrder)) {
                             same = false;
                         }
                     } else {
@@ -2489,6 +2489,24 @@ public class Audio242095 extends MivorioActivity
                 }
             });
         }
+    }
+
+    // Static accessors used by the track-info steps Audio242095$16..$18.
+    static void access$7000(Audio242095 audio) {
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
+    }
+
+    static void access$6800(Audio242095 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+
+    static void access$7300(Audio242095 audio) {
+        audio.removeDialog(DIALOG_TRACK_INFO);
+    }
+
+    static void access$5000(Audio242095 audio, AudioItem item, LoadedContent content) {
+        audio.showTrackInfo(item, TrackInfo.parse(content.text));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import unnamed.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PlaylistStatus;
 
 /**
@@ -46,7 +46,7 @@ public class Audio242095_PlaylistManager extends IntentService {
     private static final String SAVE_AFTER_EXPANDING_EXTRA = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
     private static final String STATUS_EXTRA = EXTRA_PREFIX + "extra.STATUS";
     private static PlaylistStatus DEFAULT_STATUS = PlaylistStatus.UNKNOWN;
-    private LocalBroadcaster broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Volatile because the main thread (onStartCommand, onDestroy) writes these while the worker
@@ -170,7 +170,7 @@ public class Audio242095_PlaylistManager extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcaster = LocalBroadcaster.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

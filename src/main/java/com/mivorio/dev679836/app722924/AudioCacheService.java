@@ -22,10 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AudioCacheApi;
 import unnamed.FileDeleteTask;
-import unnamed.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ServiceBinder;
-import unnamed.ServiceStarter;
-import unnamed.SmallSet;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ArraySet;
 import unnamed.Storage;
 
 public class AudioCacheService extends Service implements AudioCacheApi {
@@ -38,7 +38,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private int activeCount;
     private long lastSaveTime;
     private long lastLoadTime;
-    LocalBroadcaster broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
     private AudioCacheLoaderReceiver loaderReceiver;
@@ -262,6 +262,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
     }
 
+    public final void setPlaybackPosition(String fromUri, int position) {
+        if (this.currentMap != null) {
+            this.currentMap.setPosition(fromUri, position);
+        }
+    }
+
     public final boolean download(String fromUri) {
         return this.startDownload(fromUri, false, false, null);
     }
@@ -380,7 +386,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // The set is created lazily and set back to null once it empties, so isPending must allow
         // a null set.
         if (this.pendingDownloads == null) {
-            this.pendingDownloads = new SmallSet<>();
+            this.pendingDownloads = new ArraySet<>();
         }
         this.pendingDownloads.add(fromUri);
     }
@@ -412,7 +418,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             registerMap(filename, map);
             intent.putExtra("com.mivorio.dev679836.app722924.extra.FILENAME", filename);
             this.savingFile = filename;
-            ServiceStarter.startForegroundService(this, intent);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
 
@@ -476,7 +482,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcaster.getInstance(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.notificationManager = (NotificationManager) this.getSystemService("notification");
         // Notification channels exist only from API 26 on. Low importance, a hidden lock screen
         // entry, and no badge, lights or vibration keep the download notification quiet.
@@ -721,7 +727,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.AUDIO_CACHE_FILENAME", filename);
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.KEY", fromUri);
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.PATH", toPath);
-                            ServiceStarter.startForegroundService(AudioCacheService.this, launchIntent);
+                            ContextCompat.startForegroundService(AudioCacheService.this, launchIntent);
                         }
                     }
                 }

@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.HttpDownloader;
 
 /**
  * A class which incapsulates IntentService lifecycle to perform file downloading operations.
  */
 public class FileDownloader extends IntentService {
-    BroadcastHelper broadcastManager;
+    LocalBroadcastManager broadcastManager;
     DownloadListener listener; // set in downloadFile, cancelled from onDestroy and onStartCommand
 
     /**
@@ -61,7 +61,7 @@ public class FileDownloader extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = BroadcastHelper.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

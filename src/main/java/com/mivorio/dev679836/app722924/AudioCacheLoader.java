@@ -1,0 +1,17 @@
+package com.mivorio.dev679836.app722924;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/**
+ * SKELETON: completed with the cache issue.
+ */
+public class AudioCacheLoader extends IntentService {
+    public AudioCacheLoader() {
+        super("AudioCacheLoader");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TrackMetadataListener {
+    void onTrackMetadata(TrackMetadata metadata);
+}
