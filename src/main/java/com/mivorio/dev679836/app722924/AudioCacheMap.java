@@ -1,9 +1,15 @@
 package com.mivorio.dev679836.app722924;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import unnamed.AudioCacheApi;
 
 /**
- * The cache's entries by remote address. SKELETON: completed with the cache issue.
+ * The cache's entries, keyed by the track's remote address.
  */
 public class AudioCacheMap {
     public interface DeleteListener {
@@ -14,22 +20,102 @@ public class AudioCacheMap {
 
     public AudioCacheApi.StatusListener statusListener;
     public DeleteListener deleteListener;
+    final Map<String, CacheItem> items = new ConcurrentHashMap<>();
 
     public AudioCacheMap(DeleteListener deleteListener) {
         this.deleteListener = deleteListener;
     }
 
-    public CacheItem getItem(String fromUri) { return CacheItem.empty(); }
-    public boolean contains(String fromUri) { return false; }
-    public boolean isCached(String fromUri) { return false; }
-    public String getPath(String fromUri) { return ""; }
-    public void setPath(String fromUri, String path) { }
-    public String makePath(String fromUri) { return ""; }
-    public String getDirectory() { return ""; }
-    public void setProgress(String fromUri, int progress) { }
-    public void setCached(String fromUri, boolean cached) { }
-    public void setStatus(String fromUri, CacheItem.Status status) { }
-    public CacheItem.Status getStatus(String fromUri) { return CacheItem.Status.NONE; }
-    public void mergeFrom(AudioCacheMap other) { }
-    public void setPosition(String fromUri, int position) { }
+    /**
+     * The entry for the address, or an empty one that the map does not hold.
+     */
+    public CacheItem getItem(String fromUri) {
+        CacheItem item = (fromUri != null) ? items.get(fromUri) : null;
+        return (item != null) ? item : CacheItem.empty();
+    }
+
+    private CacheItem entry(String fromUri) {
+        CacheItem item = items.get(fromUri);
+        if (item == null) {
+            item = CacheItem.empty();
+            items.put(fromUri, item);
+        }
+        return item;
+    }
+
+    public boolean contains(String fromUri) {
+        return fromUri != null && items.containsKey(fromUri);
+    }
+
+    /**
+     * True when a complete copy of the track is saved.
+     */
+    public boolean isCached(String fromUri) {
+        return getItem(fromUri).saved;
+    }
+
+    public String getPath(String fromUri) {
+        return getItem(fromUri).fileName;
+    }
+
+    public void setPath(String fromUri, String path) {
+        entry(fromUri).fileName = path;
+    }
+
+    /**
+     * A file in the cache directory named from the address: its last path segment, prefixed with
+     * the address's hash so that equal names from different places do not clash.
+     */
+    public String makePath(String fromUri) {
+        String name = AudioCacheService.fileNameFromPath(fromUri);
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        name = Integer.toHexString(fromUri.hashCode()) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        return new File(getDirectory(), name).getPath();
+    }
+
+    public String getDirectory() {
+        return new File(Environment.getExternalStorageDirectory(), "AudioCache").getPath();
+    }
+
+    public void setProgress(String fromUri, int progress) {
+        entry(fromUri).progress = progress;
+    }
+
+    public void setCached(String fromUri, boolean cached) {
+        entry(fromUri).saved = cached;
+    }
+
+    /**
+     * Records the status and tells the status listener when it changed.
+     */
+    public void setStatus(String fromUri, CacheItem.Status status) {
+        CacheItem item = entry(fromUri);
+        if (item.status != status) {
+            item.status = status;
+            AudioCacheApi.StatusListener listener = statusListener;
+            if (listener != null) {
+                listener.onStatusChanged(fromUri, status);
+            }
+        }
+    }
+
+    public CacheItem.Status getStatus(String fromUri) {
+        return getItem(fromUri).status;
+    }
+
+    public void setPosition(String fromUri, int position) {
+        entry(fromUri).position = position;
+    }
+
+    /**
+     * Takes the other map's entries; where both hold an address, the other map's entry wins.
+     */
+    public void mergeFrom(AudioCacheMap other) {
+        if (other != null && other != this) {
+            items.putAll(other.items);
+        }
+    }
 }
