@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,11 +37,31 @@ public final class AppHost {
     public ActivityController<Audio242095> controller;
 
     public AppHost() {
+        resetStatics();
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         bindable(AudioService.class, "com.mivorio.dev679836.app722924.audio.action.START");
         bindable(AudioService.class, "com.mivorio.dev679836.app722924.audio.action.PLAY");
         bindable(AudioCacheService.class, "com.mivorio.dev679836.app722924.AudioCache.action.START");
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps static fields: the app's shared
+     * state from an earlier test is dropped, and so is the broadcast manager that holds the old
+     * application and its receivers.
+     */
+    private static void resetStatics() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field maps = AudioCacheService.class.getDeclaredField("cacheMaps");
+            maps.setAccessible(true);
+            maps.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Audio242095_PlaylistManager.setCurrentPlaylist(null);
     }
 
     private void bindable(Class<? extends Service> type, String action) {
