@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * SKELETON: completed with the track info issue.
+ * The page loader that the older track-info steps (Audio242095$16) listened to; only its
+ * Listener is still named by the code.
  */
 public class ContentLoader {
     public interface Listener {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A page that a ContentLoader fetched. SKELETON: completed with the track info issue.
+ * A page that a ContentLoader fetched.
  */
 public class LoadedContent {
     public String text = "";
