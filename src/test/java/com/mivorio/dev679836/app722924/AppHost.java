@@ -31,6 +31,7 @@ public final class AppHost {
     /** The play length that MediaPlayer reports for every track. */
     public static final int TRACK_MILLIS = 5000;
 
+    private static Application lastApplication;
     private final Application application = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -46,11 +47,16 @@ public final class AppHost {
     }
 
     /**
-     * Robolectric gives each test a new application but keeps static fields: the app's shared
-     * state from an earlier test is dropped, and so is the broadcast manager that holds the old
-     * application and its receivers.
+     * Robolectric gives each test a new application but keeps static fields: once per test (per
+     * application), the app's shared state from an earlier test is dropped, and so is the
+     * broadcast manager that holds the old application and its receivers. A test that registers
+     * its own receivers before making an AppHost calls this first.
      */
-    private static void resetStatics() {
+    public static void resetStatics() {
+        if (RuntimeEnvironment.getApplication() == lastApplication) {
+            return;
+        }
+        lastApplication = RuntimeEnvironment.getApplication();
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

@@ -63,6 +63,7 @@ public class RingtoneTest {
         // Robolectric's fake media store refuses a file path (_data) as scoped storage does; with no
         // provider the resolver records each insert and answers it with a new row's uri.
         ShadowContentResolver.registerProviderInternal("media", null);
+        host = new AppHost();
         IntentFilter filter = new IntentFilter(SERVICE + "RINGTONE_SET");
         filter.addAction(SERVICE + "ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -72,7 +73,6 @@ public class RingtoneTest {
                 results.add(intent.getAction().substring(SERVICE.length()));
             }
         }, filter);
-        host = new AppHost();
         activity = host.start();
         assertTrue(host.pumpUntil(() -> activity.recyclerView.getAdapter() != null
                 && activity.recyclerView.getAdapter().getItemCount() >= 3));
