@@ -267,6 +267,9 @@ public class Audio242095 extends MivorioActivity
                     }
                 }
             }
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audio242095.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -594,6 +597,33 @@ public class Audio242095 extends MivorioActivity
         }
         if (shareMenuEnabled) {
             menu.add(4, i, 0, R.string.audio__context_menu_item_share_text);
+        }
+        // The cache and player actions, each only where onContextItemSelected can carry it out.
+        if (item != null) {
+            CacheItem cacheItem = (audioCacheService != null) ? audioCacheService.getItem(item.uri) : CacheItem.empty();
+            boolean loading = (cacheItem.status == CacheItem.Status.QUEUED) || (cacheItem.status == CacheItem.Status.DOWNLOADING);
+            boolean current = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(i);
+            if (item.isDownloadable() && !cacheItem.saved && !loading) {
+                menu.add(11, i, 0, R.string.audio__context_menu_item_download_play_text);
+                menu.add(12, i, 0, R.string.audio__context_menu_item_download_text);
+            }
+            if (loading) {
+                menu.add(13, i, 0, R.string.audio__context_menu_item_cancel_download_text);
+            }
+            if (current && audioService.isPlaying()) {
+                menu.add(16, i, 0, R.string.audio__context_menu_item_pause_text);
+            } else {
+                menu.add(14, i, 0, R.string.audio__context_menu_item_play_text);
+            }
+            if (current && !audioService.isStopped()) {
+                menu.add(17, i, 0, R.string.audio__context_menu_item_stop_text);
+            }
+            if ((audioService != null) && !item.type.isStream() && ((current && !audioService.isStopped()) || (cacheItem.position > 0))) {
+                menu.add(18, i, 0, R.string.audio__context_menu_item_rewind_text);
+            }
+            if (cacheItem.saved) {
+                menu.add(19, i, 0, R.string.audio__context_menu_item_delete_cached_text);
+            }
         }
     }
 
@@ -2025,6 +2055,10 @@ public class Audio242095 extends MivorioActivity
             svcIntent.putExtra("com.mivorio.dev679836.app722924.extra.PLAYER_TYPE", 0);
             bindService(svcIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev679836.app722924.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // The receivers are registered once here and released in onStop.
         if (audioServiceReceiver == null) {
             IntentFilter broadcastFilter = new IntentFilter("com.mivorio.dev679836.app722924.broadcast.STATE_CHANGED");
@@ -2079,6 +2113,10 @@ public class Audio242095 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2785,7 +2823,7 @@ public class Audio242095 extends MivorioActivity
                             if (cacheItem.saved) {
                                 boolean hasCache = mounted
                                         && (activity.audioCacheService != null) && (cacheItem.fileName != null)
-                                        && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheUrl))).exists();
                                 if (!hasCache) {
                                     activity.audioCacheService.setItemSaved(cacheUrl, false);
                                     updateViews = true;
@@ -2796,7 +2834,7 @@ public class Audio242095 extends MivorioActivity
                                 if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
                                     boolean hasCache = mounted
                                             && (activity.audioCacheService != null) && (cacheItem.fileName != null)
-                                            && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                            && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheUrl))).exists();
                                     if (hasCache) {
                                         activity.audioCacheService.setItemSaved(cacheUrl, true);
                                     } else {
@@ -2853,7 +2891,7 @@ public class Audio242095 extends MivorioActivity
                             if (cacheItem.saved) {
                                 boolean hasCache = mounted
                                         && (activity.audioCacheService != null) && (cacheItem.fileName != null)
-                                        && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                        && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheUrl))).exists();
                                 if (!hasCache) {
                                     activity.audioCacheService.setItemSaved(cacheUrl, false);
                                     updateViews = true;
@@ -2862,7 +2900,7 @@ public class Audio242095 extends MivorioActivity
                                 if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
                                     boolean hasCache = mounted
                                             && (activity.audioCacheService != null) && (cacheItem.fileName != null)
-                                            && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheItem.fileName))).exists();
+                                            && (cacheItem.fileName.length() > 0) && (new File(activity.audioCacheService.getFilePath(cacheUrl))).exists();
                                     if (hasCache) {
                                         activity.audioCacheService.setItemSaved(cacheUrl, true);
                                     } else {

@@ -1,8 +1,15 @@
 package com.mivorio.dev679836.app722924;
 
+import android.content.Context;
 import android.os.Environment;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -116,6 +123,50 @@ public class AudioCacheMap {
     public void mergeFrom(AudioCacheMap other) {
         if (other != null && other != this) {
             items.putAll(other.items);
+        }
+    }
+
+    /**
+     * Reads the entries of the app's private file into this map (missing file =
+     * FileNotFoundException). Loader, saver and updater may reach one file at once, so file access
+     * is one at a time.
+     */
+    public void load(Context context, String filename) throws IOException {
+        synchronized (AudioCacheMap.class) {
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(context.openFileInput(filename)))) {
+                for (int count = in.readInt(); count > 0; count--) {
+                    String fromUri = in.readUTF();
+                    CacheItem item = CacheItem.empty();
+                    item.status = CacheItem.Status.valueOf(in.readUTF());
+                    item.saved = in.readBoolean();
+                    item.fileName = in.readUTF();
+                    item.progress = in.readInt();
+                    item.position = in.readInt();
+                    items.put(fromUri, item);
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the entries to the app's private file: their count, then for each the address,
+     * status, saved flag, path, progress and position.
+     */
+    public void save(Context context, String filename) throws IOException {
+        synchronized (AudioCacheMap.class) {
+            Map<String, CacheItem> copy = new HashMap<>(items);
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(context.openFileOutput(filename, Context.MODE_PRIVATE)))) {
+                out.writeInt(copy.size());
+                for (Map.Entry<String, CacheItem> entry : copy.entrySet()) {
+                    CacheItem item = entry.getValue();
+                    out.writeUTF(entry.getKey());
+                    out.writeUTF(item.status.name());
+                    out.writeBoolean(item.saved);
+                    out.writeUTF(item.fileName != null ? item.fileName : "");
+                    out.writeInt(item.progress);
+                    out.writeInt(item.position);
+                }
+            }
         }
     }
 }
