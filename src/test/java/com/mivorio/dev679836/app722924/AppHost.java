@@ -57,6 +57,11 @@ public final class AppHost {
             return;
         }
         lastApplication = RuntimeEnvironment.getApplication();
+        forgetStatics();
+    }
+
+    /** Drops the app's static state, as the end of its process does. */
+    public static void forgetStatics() {
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,6 @@ public class AudioCacheTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        forgetStatics();
         server = new LocalServer(LocalServer.PLAYLIST_PORT);
         open();
     }
@@ -68,20 +66,6 @@ public class AudioCacheTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-        forgetStatics();
-    }
-
-    /**
-     * The registry of maps and LocalBroadcastManager's instance (with the receivers of earlier
-     * tests' services) are static: they outlive a test, as they would not outlive a process.
-     */
-    private static void forgetStatics() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        for (String name : new String[]{"audio_cache.dat", "Audio242095_cache.dat", "old_cache.dat"}) {
-            AudioCacheService.registerMap(name, null);
-        }
     }
 
     /** A new host: the system's side, with fresh services, and a fresh record of broadcasts. */
@@ -282,7 +266,7 @@ public class AudioCacheTest {
         cache.onDestroy();
         assertTrue(host.pumpUntil(() -> app.getFileStreamPath("audio_cache.dat").exists()));
         host.pump(100);
-        forgetStatics();
+        AppHost.forgetStatics();
         open();
         start();
         assertTrue(host.pumpUntil(() -> broadcast("LOADED") != null && cache.isCached(TONE)));
