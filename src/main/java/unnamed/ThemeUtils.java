@@ -47,13 +47,15 @@ public class ThemeUtils {
     }
 
     /**
-     * The list's disabled colour where it has one, else the given colour at half its alpha.
+     * The list's disabled colour where it has its own, else the given colour at half its alpha.
      */
     public static int getDimmedColor(ColorStateList colors, int color) {
-        int half = Color.argb(Color.alpha(color) / 2, Color.red(color), Color.green(color), Color.blue(color));
         if (colors != null) {
-            return colors.getColorForState(new int[]{-android.R.attr.state_enabled}, half);
+            int disabled = colors.getColorForState(new int[]{-android.R.attr.state_enabled}, colors.getDefaultColor());
+            if (disabled != colors.getDefaultColor()) {
+                return disabled;
+            }
         }
-        return half;
+        return Color.argb(Color.alpha(color) / 2, Color.red(color), Color.green(color), Color.blue(color));
     }
 }
