@@ -1,6 +1,7 @@
 package com.mivorio.dev679836.app722924;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -46,9 +47,17 @@ public class AudioCacheLoader extends IntentService {
             e.printStackTrace();
             result = "ERROR";
         }
-        Intent broadcast = new Intent("com.mivorio.dev679836.app722924.AudioCacheLoader.broadcast." + result);
+        AudioCacheLoader.broadcastResult(this, "com.mivorio.dev679836.app722924.AudioCacheLoader.broadcast." + result, intent);
+    }
+
+    /**
+     * Sends the result of a cache file request with the request's extras, in the default
+     * category that AudioCacheService's receivers filter on.
+     */
+    static void broadcastResult(Context context, String action, Intent request) {
+        Intent broadcast = new Intent(action);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        broadcast.putExtras(request);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 }

@@ -2,7 +2,6 @@ package com.mivorio.dev679836.app722924;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -60,9 +59,6 @@ public class AudioCacheUpdater extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent broadcast = new Intent("com.mivorio.dev679836.app722924.AudioCacheUpdater.broadcast." + result);
-        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtras(intent);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        AudioCacheLoader.broadcastResult(this, "com.mivorio.dev679836.app722924.AudioCacheUpdater.broadcast." + result, intent);
     }
 }
