@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.HttpDownloader;
@@ -28,6 +30,7 @@ public class FileDownloader extends IntentService {
     private volatile boolean cancelled; // to kill execution completely
     private volatile long timestamp; // allows to cancel current download, but not all subsequent ones
     private volatile String downloadUrl; // used to cancel downloads
+    private final Map<String, Long> cancelledUrls = new ConcurrentHashMap<>(); // queued downloads to skip, with the cancel's timestamp
 
     public FileDownloader() {
         super("FileDownloader");
@@ -187,8 +190,17 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.mivorio.dev679836.app722924.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return; // handled in onStartCommand()
+        }
         downloadUrl = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.mivorio.dev679836.app722924.extra.TIMESTAMP", 0);
+        // A download that was still queued when a later cancel for its URI came is skipped.
+        final Long cancelledAt = (downloadUrl != null) ? cancelledUrls.remove(downloadUrl) : null;
+        if (cancelledAt != null && (cancelledAt == 0 || timestamp == 0 || cancelledAt >= timestamp)) {
+            broadcastCancelled(downloadUrl, intent);
+            return;
+        }
         final String toPath = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.TO_PATH");
         final String accept = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.ACCEPT_HEADER");
         final ArrayList<String> invalidContentTypes = intent.getStringArrayListExtra("com.mivorio.dev679836.app722924.extra.UNACCEPTABLE_MIME_TYPES");
@@ -239,6 +251,8 @@ public class FileDownloader extends IntentService {
                         listener.cancelled = true;
                     broadcastCancelled(downloadUrl, intent);
                     stopSelf();
+                } else if (downloadUri.length() > 0) {
+                    cancelledUrls.put(downloadUri, timestamp1);
                 }
             }
         }

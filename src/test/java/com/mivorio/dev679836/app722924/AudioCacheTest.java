@@ -185,10 +185,8 @@ public class AudioCacheTest {
         assertNotNull(play.getParcelableExtra(X + "extra.PLAYLIST_LOAD_INTENT"));
     }
 
-    @Test
-    public void cancelsARunningDownload() throws Exception {
-        Audio242095 activity = start();
-        CountDownLatch release = new CountDownLatch(1);
+    /** The tone is sent in two halves, the second once the latch is released. */
+    private void holdTone(CountDownLatch release) {
         server.server.createContext("/tone.wav", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "audio/wav");
             exchange.sendResponseHeaders(200, 2000);
@@ -201,6 +199,13 @@ public class AudioCacheTest {
                 Thread.currentThread().interrupt();
             }
         });
+    }
+
+    @Test
+    public void cancelsARunningDownload() throws Exception {
+        Audio242095 activity = start();
+        CountDownLatch release = new CountDownLatch(1);
+        holdTone(release);
         try {
             choose(activity, 1, "Download");
             String path = cache.getFilePath(TONE);
@@ -208,7 +213,7 @@ public class AudioCacheTest {
             assertEquals(CacheItem.Status.DOWNLOADING, cache.getItem(TONE).status);
             choose(activity, 1, "Cancel download");
             assertEquals(CacheItem.Status.CANCELLED, cache.getItem(TONE).status);
-            // The downloader stopped itself: the system destroys it, dropping the cancel request.
+            // The downloader stopped itself: the system destroys it (the host here does not).
             FileDownloader downloader = host.service(FileDownloader.class);
             assertTrue(shadowOf(downloader).isStoppedBySelf());
             downloader.onDestroy();
@@ -218,6 +223,27 @@ public class AudioCacheTest {
             assertEquals(CacheItem.Status.CANCELLED, cache.getItem(TONE).status);
             assertFalse(cache.isCached(TONE));
             assertTrue(entries(activity, 1).contains("Download"));
+        } finally {
+            release.countDown();
+        }
+    }
+
+    @Test
+    public void cancelsAQueuedDownload() throws Exception {
+        Audio242095 activity = start();
+        CountDownLatch release = new CountDownLatch(1);
+        holdTone(release);
+        String episode = playlist(activity).getItemUri(3);
+        try {
+            choose(activity, 1, "Download");
+            assertTrue(host.pumpUntil(() -> cache.getItem(TONE).status == CacheItem.Status.DOWNLOADING));
+            choose(activity, 3, "Download");
+            choose(activity, 3, "Cancel download");
+            release.countDown();
+            assertTrue(host.pumpUntil(() -> cache.getItem(episode).status == CacheItem.Status.CANCELLED));
+            assertEquals(CacheItem.Status.DOWNLOADED, cache.getItem(TONE).status);
+            assertFalse(cache.isCached(episode));
+            assertFalse(new File(cache.getFilePath(episode)).exists());
         } finally {
             release.countDown();
         }
