@@ -74,7 +74,7 @@ public class AspectRatioImageView extends ImageView {
 
         // Size should be limited to a ratio of an ancestor view?
         if (parentViewId != -1 && (widthRatio != 1 || heightRatio != 1)) {
-            View parent = (View)getParent();
+            View parent = (getParent() instanceof View) ? (View)getParent() : null;
             while (parent != null) {
                 if (parent.getId() == parentViewId) {
                     // Found parent view
@@ -99,7 +99,8 @@ public class AspectRatioImageView extends ImageView {
                     // params.
                     break;
                 }
-                parent = (View)parent.getParent();
+                // The window root's parent is not a view, so the search ends there.
+                parent = (parent.getParent() instanceof View) ? (View)parent.getParent() : null;
             }
         }
 

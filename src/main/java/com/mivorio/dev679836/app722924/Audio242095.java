@@ -2523,7 +2523,9 @@ public class Audio242095 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    hasNewTrackInfo(item.uri);
+                    // A stream that gave no info is known to fail, and is not fetched again.
+                    if (item.type.isStream() && shoutCastInfo.length() == 0 && hasNewTrackInfo(item.uri))
+                        lastBadHtml = item.uri;
                 }
             });
         }

@@ -282,9 +282,8 @@ public class Audio242095_PlaylistManager extends IntentService {
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, while
-                        // currentPlaylist becomes the expanded one.
-                        AudioService.playlistExpanded(playlistCopy);
+                        // AudioService receives the expanded playlist, which becomes currentPlaylist.
+                        AudioService.playlistExpanded(playlist);
                         if (playlist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -298,7 +297,7 @@ public class Audio242095_PlaylistManager extends IntentService {
                         if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
                     }
-                    else {
+                    else if (!cancelled) { // a cancel seen before expanding was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -364,8 +363,11 @@ public class Audio242095_PlaylistManager extends IntentService {
                     throw e;
                 } finally {
                     if(out != null) {
-                        out.flush();
-                        out.close();
+                        try {
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     }
                 }
                 setStatus(PlaylistStatus.SAVED);

@@ -37,6 +37,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private Set<String> pendingDownloads;
     private int activeCount;
     private long lastSaveTime;
+    private long saveStartTime;
     private long lastLoadTime;
     LocalBroadcastManager broadcastManager;
     private FileDownloaderReceiver downloaderReceiver;
@@ -71,7 +72,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         public final void onStatusChanged(String fromUri, CacheItem.Status newStatus) {
             // Every status change stamps lastLoadTime, and that alone marks the cache as changed.
             // hasUnsavedChanges compares this stamp with lastSaveTime, so a change recorded after
-            // the last SAVED broadcast triggers the next save.
+            // the last confirmed save started triggers the next save.
             AudioCacheService.this.lastLoadTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction("com.mivorio.dev679836.app722924.AudioCache.broadcast.STATUS_CHANGE");
@@ -146,10 +147,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     private boolean hasUnsavedChanges() {
-        // The cache counts as changed when the last load or status change is newer than the last
-        // confirmed save. For example, a status change at 5000 ms after a save at 4000 ms gives
-        // true, while a save confirmed at 6000 ms gives false. Both stamps start at 0, so nothing
-        // is saved until a load or status change happens.
+        // The cache counts as changed when the last load or status change is newer than the start
+        // of the last confirmed save. For example, a status change at 5000 ms after a save started
+        // at 4000 ms gives true, while a save started at 6000 ms and confirmed gives false. Both
+        // stamps start at 0, so nothing is saved until a load or status change happens.
         return this.lastLoadTime > this.lastSaveTime;
     }
 
@@ -278,13 +279,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             return true;
         }
         Notification notification = this.getNotificationBuilder().setContentText("").build();
-        // activeCount counts downloads that hold the service in the foreground. Each terminal
-        // broadcast for a pending URI decrements it, and the notification is removed only when it
-        // reaches 0.
-        ++this.activeCount;
-        // The service enters the foreground before any work starts and uses the same notification
-        // id that progress updates later replace.
-        this.startForeground(R.id.audio_cache_service_id, notification);
         if (this.currentMap != null && fromUri != null && fromUri.length() > 0) {
             // Without overwrite, a cached entry whose file still exists on disk is answered with
             // ALREADY_IN_CACHE and is not downloaded. A cached entry whose file is missing falls
@@ -306,6 +300,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // Returns false when external storage is unavailable, when there is no current map, or
             // when the URI is null or empty.
             if (Storage.isAvailable()) {
+                // activeCount counts downloads that hold the service in the foreground. Each
+                // terminal broadcast for a pending URI decrements it, and the notification is
+                // removed only when it reaches 0.
+                ++this.activeCount;
+                // The service enters the foreground before the download starts and uses the same
+                // notification id that progress updates later replace.
+                this.startForeground(R.id.audio_cache_service_id, notification);
                 this.currentMap.setStatus(fromUri, CacheItem.Status.QUEUED);
                 // The cache directory is created on demand. mkdirs reports failure only through
                 // its result, which is ignored here.
@@ -322,7 +323,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 intent.putExtra("com.mivorio.dev679836.app722924.extra.TIMESTAMP", System.currentTimeMillis());
                 if (autoplayIntent != null)
                     intent.putExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT", autoplayIntent);
-                intent.putExtra("com.mivorio.dev679836.app722924.extra.OVERWRITE", false);
+                intent.putExtra("com.mivorio.dev679836.app722924.extra.OVERWRITE", overwrite);
                 ArrayList<String> unacceptable=new ArrayList<>();
                 // The downloader is told to treat a text/html response as unacceptable.
                 unacceptable.add("text/html");
@@ -418,6 +419,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             registerMap(filename, map);
             intent.putExtra("com.mivorio.dev679836.app722924.extra.FILENAME", filename);
             this.savingFile = filename;
+            this.saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -782,7 +784,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent bintent = new Intent();
                             bintent.setAction("com.mivorio.dev679836.app722924.AudioCache.broadcast.ERROR");
                             bintent.addCategory(Intent.CATEGORY_DEFAULT);
-                            bintent.putExtra("com.mivorio.dev679836.app722924.extra.FILE", msg);
+                            bintent.putExtra("com.mivorio.dev679836.app722924.extra.ERROR_MESSAGE", msg);
+                            bintent.putExtra("com.mivorio.dev679836.app722924.extra.FILE", fromUri);
                             AudioCacheService.this.broadcastManager.sendBroadcast(bintent);
                         } else {
                             AudioCacheService.this.broadcastError();
@@ -832,6 +835,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             AudioCacheService.this.lastLoadTime = System.currentTimeMillis();
                             AudioCacheService.this.broadcastLoaded(filename);
                             AudioCacheService.this.loadingFile = "";
+                        } else if (filename.equals(AudioCacheService.this.loadingFile)) {
+                            // The other file's map stays registered under its name.
+                            AudioCacheService.this.loadingFile = "";
                         }
                     }
                 }
@@ -872,10 +878,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             String filename;
             if ("com.mivorio.dev679836.app722924.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 filename = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.FILENAME");
-                // Only the file this service is saving is confirmed. Setting lastSaveTime here
-                // clears hasUnsavedChanges until the next change.
+                // Only the file this service is saving is confirmed. lastSaveTime becomes the time
+                // the save started, so a change made while it ran is still unsaved.
                 if (filename != null && filename.equals(AudioCacheService.this.savingFile)) {
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent bintent = new Intent();
                     bintent.setAction("com.mivorio.dev679836.app722924.AudioCache.broadcast.SAVED");
                     bintent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -70,8 +70,8 @@ public class AudioService extends Service
     }
 
     /**
-     * Nothing to do: the manager hands over the list as it was before expanding, and the screen
-     * gives the service the expanded one (syncServicePlaylist).
+     * Nothing to do: the screen gives the service the expanded list, keeping its place in it
+     * (syncServicePlaylist).
      */
     public static void playlistExpanded(Playlist playlist) {
     }

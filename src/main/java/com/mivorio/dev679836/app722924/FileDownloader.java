@@ -21,7 +21,7 @@ import unnamed.HttpDownloader;
  */
 public class FileDownloader extends IntentService {
     LocalBroadcastManager broadcastManager;
-    DownloadListener listener; // set in downloadFile, cancelled from onDestroy and onStartCommand
+    volatile DownloadListener listener; // set in downloadFile, cancelled from onDestroy and onStartCommand
 
     /**
      * These flags are volatile because onStartCommand writes them on the main thread while
@@ -143,7 +143,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private long totalBytes;
         private Intent sourceIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         DownloadListener(String fromUri, Intent sourceIntent) {
             this.fromUri = fromUri;

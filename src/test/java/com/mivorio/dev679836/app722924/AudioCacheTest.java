@@ -256,8 +256,9 @@ public class AudioCacheTest {
         choose(activity, 1, "Download");
         assertTrue(host.pumpUntil(() -> cache.getItem(TONE).status == CacheItem.Status.ERROR));
         host.step();
-        String message = broadcast("ERROR").getStringExtra(X + "extra.FILE");
+        String message = broadcast("ERROR").getStringExtra(X + "extra.ERROR_MESSAGE");
         assertTrue(message, message.startsWith("HTTP 500"));
+        assertEquals(TONE, broadcast("ERROR").getStringExtra(X + "extra.FILE"));
         assertFalse(cache.isCached(TONE));
         assertFalse(new File(cache.getFilePath(TONE)).exists());
     }
@@ -362,6 +363,32 @@ public class AudioCacheTest {
         assertTrue(host.pumpUntil(() -> broadcast("DELETED") != null));
         assertFalse(new File(path).exists());
         assertFalse(cache.isCached(TONE));
+        // Another file's cache is loaded on request, as often as asked.
+        new AudioCacheMap(null).save(app, "other.dat");
+        for (int i = 0; i < 2; i++) {
+            AudioCacheService.registerMap("other.dat", null);
+            app.startService(action("LOAD_CACHE").putExtra(X + "extra.FILENAME", "other.dat"));
+            assertTrue(host.pumpUntil(() -> AudioCacheService.getCacheMap("other.dat") != null));
+        }
+        assertEquals("audio_cache.dat", cache.currentFile);
+    }
+
+    @Test
+    public void downloadIntentAnswersACachedCopyOrFetchesItAgain() throws Exception {
+        start();
+        File file = new File(cache.currentMap.makePath(TONE));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        cacheFile(TONE, file.getPath(), true, CacheItem.Status.DOWNLOADED);
+        app.startService(action("DOWNLOAD").putExtra(X + "extra.FROM_URI", TONE));
+        host.pump(100);
+        assertEquals(CacheItem.Status.READY, cache.getItem(TONE).status);
+        assertEquals(3, file.length());
+        app.startService(action("DOWNLOAD").putExtra(X + "extra.FROM_URI", TONE).putExtra(X + "extra.OVERWRITE", true));
+        // Once no download is left, the cache is saved and the notification goes.
+        assertTrue(host.pumpUntil(() -> broadcast("SAVED") != null));
+        assertArrayEquals(Files.readAllBytes(new File("server/tone.wav").toPath()), Files.readAllBytes(file.toPath()));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     private Intent action(String action) {

@@ -130,6 +130,11 @@ public class LibraryPiecesTest {
         View ratio = measure("width|height", "0.5", 100, 100, exactly1000, exactly1000);
         assertEquals(500, ratio.getMeasuredWidth());
         assertEquals(500, ratio.getMeasuredHeight());
+        // In a window with no ancestor of that id, the whole available size is used.
+        ((ViewGroup) ratio.getParent()).removeView(ratio);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ratio);
+        ratio.measure(exactly1000, exactly1000);
+        assertEquals(1000, ratio.getMeasuredWidth());
     }
 
     @Test
