@@ -278,7 +278,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (this.isPending(fromUri)) {
             return true;
         }
-        Notification notification = this.getNotificationBuilder().setContentText("").build();
         if (this.currentMap != null && fromUri != null && fromUri.length() > 0) {
             // Without overwrite, a cached entry whose file still exists on disk is answered with
             // ALREADY_IN_CACHE and is not downloaded. A cached entry whose file is missing falls
@@ -304,6 +303,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 // terminal broadcast for a pending URI decrements it, and the notification is
                 // removed only when it reaches 0.
                 ++this.activeCount;
+                Notification notification = this.getNotificationBuilder().setContentText("").build();
                 // The service enters the foreground before the download starts and uses the same
                 // notification id that progress updates later replace.
                 this.startForeground(R.id.audio_cache_service_id, notification);
