@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The page loader that the older track-info steps (Audio242095$16) listened to; only its
- * Listener is still named by the code.
+ * The page loader that the older track-info steps (Audio242095_TrackInfoPageListener) listened
+ * to; only its Listener is still named by the code.
  */
 public class ContentLoader {
     public interface Listener {

@@ -78,8 +78,8 @@ import unnamed.TrackTask;
 
 public class Audio242095 extends MivorioActivity
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_LOADING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_LOADING_TRACK_INFO = 3;
     /**
      * Kept outside 1 to 3, the ringtone types that serve as permission request codes.
      */
@@ -2531,21 +2531,22 @@ public class Audio242095 extends MivorioActivity
         }
     }
 
-    // Static accessors used by the track-info steps Audio242095$16..$18.
-    static void access$7000(Audio242095 audio) {
+    // Static accessors used by the earlier track-info steps: Audio242095_TrackInfoPageListener,
+    // Audio242095_TrackMetadataListener and Audio242095_EmptyTrackInfo.
+    static void dropTrackInfoTask(Audio242095 audio) {
         audio.trackInfoTask = null;
         audio.pendingTrackItem = null;
     }
 
-    static void access$6800(Audio242095 audio) {
+    static void resetTrackInfoScroll(Audio242095 audio) {
         audio.trackInfoScrollY = 0;
     }
 
-    static void access$7300(Audio242095 audio) {
+    static void removeTrackInfoDialog(Audio242095 audio) {
         audio.removeDialog(DIALOG_TRACK_INFO);
     }
 
-    static void access$5000(Audio242095 audio, AudioItem item, LoadedContent content) {
+    static void showLoadedTrackInfo(Audio242095 audio, AudioItem item, LoadedContent content) {
         audio.showTrackInfo(item, TrackInfo.parse(content.text));
     }
 

@@ -6,15 +6,15 @@ import unnamed.LoadedContent;
 /**
  * Load listener bound to one audio item.
  */
-final class Audio242095$16 implements ContentLoader.Listener
+final class Audio242095_TrackInfoPageListener implements ContentLoader.Listener
 {
 	final Audio242095 audio;
 	final AudioItem item;
 
-	Audio242095$16(Audio242095 audio1, AudioItem audioitem)
+	Audio242095_TrackInfoPageListener(Audio242095 audio, AudioItem item)
 	{
-		audio = audio1;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
@@ -31,6 +31,6 @@ final class Audio242095$16 implements ContentLoader.Listener
 	public final void onLoaded(LoadedContent content)
 	{
 		// Passes the loaded content on together with its item.
-		Audio242095.access$5000(audio, item, content);
+		Audio242095.showLoadedTrackInfo(audio, item, content);
 	}
 }

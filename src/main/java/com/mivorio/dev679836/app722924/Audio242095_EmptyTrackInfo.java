@@ -3,33 +3,33 @@ package com.mivorio.dev679836.app722924;
 /**
  * Fills the same fields as the metadata listener, but with empty metadata.
  */
-final class Audio242095$18
+final class Audio242095_EmptyTrackInfo
 	implements Runnable
 {
 	final Audio242095 audio;
 	final AudioItem item;
 
-	Audio242095$18(Audio242095 audio1, AudioItem audioitem)
+	Audio242095_EmptyTrackInfo(Audio242095 audio, AudioItem item)
 	{
-		audio = audio1;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
 	public final void run()
 	{
-		audio.removeDialog(3);
-		Audio242095.access$7000(audio);
-		// Here access$7300 runs before the fields are set, not after.
-		Audio242095.access$7300(audio);
+		audio.removeDialog(Audio242095.DIALOG_LOADING_TRACK_INFO);
+		Audio242095.dropTrackInfoTask(audio);
+		// Here removeTrackInfoDialog runs before the fields are set, not after.
+		Audio242095.removeTrackInfoDialog(audio);
 		audio.trackInfoTitle = item.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio242095.access$6800(audio);
+		Audio242095.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio242095.DIALOG_TRACK_INFO);
 	}
 }

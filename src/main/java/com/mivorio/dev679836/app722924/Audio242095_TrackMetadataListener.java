@@ -3,23 +3,23 @@ package com.mivorio.dev679836.app722924;
 import unnamed.TrackMetadata;
 import unnamed.TrackMetadataListener;
 
-final class Audio242095$17 implements TrackMetadataListener
+final class Audio242095_TrackMetadataListener implements TrackMetadataListener
 {
 	final Audio242095 audio;
 	final AudioItem item;
 
-	Audio242095$17(Audio242095 audio1, AudioItem audioitem)
+	Audio242095_TrackMetadataListener(Audio242095 audio, AudioItem item)
 	{
-		audio = audio1;
-		item = audioitem;
+		this.audio = audio;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackMetadata(TrackMetadata metadata)
 	{
-		// Dialog 3 is removed before dialog 2 is shown with the filled fields.
-		audio.removeDialog(3);
-		Audio242095.access$7000(audio);
+		// The loading dialog is removed before the info dialog is shown with the filled fields.
+		audio.removeDialog(Audio242095.DIALOG_LOADING_TRACK_INFO);
+		Audio242095.dropTrackInfoTask(audio);
 		audio.trackInfoTitle = item.title;
 		// Without metadata the fields are cleared, so no previous track's values remain.
 		if(metadata != null)
@@ -35,10 +35,10 @@ final class Audio242095$17 implements TrackMetadataListener
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio242095.access$6800(audio);
+		Audio242095.resetTrackInfoScroll(audio);
 		// Set before showDialog so the flag is already true when the dialog is created.
 		audio.showingTrackInfo = true;
-		Audio242095.access$7300(audio);
-		audio.showDialog(2);
+		Audio242095.removeTrackInfoDialog(audio);
+		audio.showDialog(Audio242095.DIALOG_TRACK_INFO);
 	}
 }
