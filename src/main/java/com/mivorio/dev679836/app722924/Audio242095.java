@@ -319,10 +319,6 @@ public class Audio242095 extends MivorioActivity
         setContentView(R.layout.audio_activity);
     }
 
-    private static String getEventName() {
-        return "Audio".toLowerCase() + "_event";
-    }
-
     private void setStatusText(String text) {
         statusText = text;
         if (statusTextView == null) {
@@ -755,7 +751,6 @@ public class Audio242095 extends MivorioActivity
                 if (playlist != null) {
                     audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.type.isStream();
                         pendingTrackItem = audioItem;
                         showDialog(DIALOG_LOADING_TRACK_INFO);
                     }
@@ -810,8 +805,6 @@ public class Audio242095 extends MivorioActivity
                                 downloadIntent.putExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT", onTrackAvailable);
                                 startService(downloadIntent);
                             }
-                            getEventName();
-                            getActivityTitleForAnalytics();
                         } else {
                             Toast.makeText(this, R.string.playlist_err_create_intent_text, Toast.LENGTH_LONG).show();
                         }
@@ -859,8 +852,6 @@ public class Audio242095 extends MivorioActivity
             case 14:
             case 15:
                 playTrack(index);
-                getEventName();
-                getActivityTitleForAnalytics();
                 break;
             case 17:
                 // Stop and pause apply only when this track is the current one in the service's
@@ -1444,7 +1435,6 @@ public class Audio242095 extends MivorioActivity
         Intent activityIntent = getIntent();
         if (activityIntent != null) {
             autoPlayTrack = activityIntent.getIntExtra("AutoPlayTrack", -1);
-            activityIntent.getBooleanExtra("fromNotification", false);
         }
         autoPlayFirst = false;
 
@@ -1524,10 +1514,7 @@ public class Audio242095 extends MivorioActivity
             MenuItem item = menu.findItem(R.id.menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_white_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_white_24dp);
             }
         } else {
             menu.removeItem(R.id.menu_share);
@@ -1686,8 +1673,6 @@ public class Audio242095 extends MivorioActivity
                 // The scroll position and player state are saved before the list is rebuilt.
                 savePlaybackState();
                 expandPlaylist();
-                getEventName();
-                getActivityTitleForAnalytics();
                 break;
         }
         if (!consumed) {
@@ -1811,7 +1796,6 @@ public class Audio242095 extends MivorioActivity
                         // A stream whose URI is known to fail gets empty info instead of a new
                         // fetch.
                         if (hasNewTrackInfo(item.uri)) {
-                            pendingTrackItem = item;
                             TrackTask.Listener listener = new TrackTask.Listener() {
                                 @Override
                                 public void onTrackInfo(TrackInfo info) {
@@ -1825,7 +1809,6 @@ public class Audio242095 extends MivorioActivity
                             showTrackInfo(item, TrackInfo.empty());
                         }
                     } else {
-                        pendingTrackItem = item;
                         TrackTask.Listener listener = new TrackTask.Listener() {
                             @Override
                             public void onTrackInfo(TrackInfo info) {
@@ -2068,18 +2051,14 @@ public class Audio242095 extends MivorioActivity
             broadcastFilter.addAction("com.mivorio.dev679836.app722924.broadcast.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
-            if (audioServiceReceiver != null) {
-                broadcastManager.registerReceiver(audioServiceReceiver, broadcastFilter);
-            }
+            broadcastManager.registerReceiver(audioServiceReceiver, broadcastFilter);
         }
         if (setRingtoneReceiver == null) {
             IntentFilter broadcastFilter = new IntentFilter("com.mivorio.dev679836.app722924.SetRingtoneService.RINGTONE_SET");
             broadcastFilter.addAction("com.mivorio.dev679836.app722924.SetRingtoneService.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
-            if (setRingtoneReceiver != null) {
-                broadcastManager.registerReceiver(setRingtoneReceiver, broadcastFilter);
-            }
+            broadcastManager.registerReceiver(setRingtoneReceiver, broadcastFilter);
         }
         if (playlistManagerReceiver == null) {
             IntentFilter broadcastFilter = new IntentFilter("com.mivorio.dev679836.app722924.Audio242095.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2089,9 +2068,7 @@ public class Audio242095 extends MivorioActivity
             broadcastFilter.addAction("com.mivorio.dev679836.app722924.Audio242095.PlaylistManager.broadcast.ERROR");
             broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
-            if (playlistManagerReceiver != null) {
-                broadcastManager.registerReceiver(playlistManagerReceiver, broadcastFilter);
-            }
+            broadcastManager.registerReceiver(playlistManagerReceiver, broadcastFilter);
         }
         refreshSeekBar();
     }
@@ -2224,8 +2201,6 @@ public class Audio242095 extends MivorioActivity
                     intent.putExtra("com.mivorio.dev679836.app722924.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev679836.app722924.extra.PLAYER_TYPE", 0);
                     startService(intent);
-                    getEventName();
-                    getActivityTitleForAnalytics();
                 }
             } else if (viewId == R.id.player_pause_button) {
                 if (audioService != null) {
@@ -2303,17 +2278,11 @@ public class Audio242095 extends MivorioActivity
         // Negative positions, such as NO_POSITION, are ignored.
         if (index < 0) return;
         playTrack(index);
-        getEventName();
-        getActivityTitleForAnalytics();
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (!"com.mivorio.dev679836.app722924.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.mivorio.dev679836.app722924.SetRingtoneService.ERROR".equals(action);
-            }
         }
     }
 
@@ -2626,9 +2595,8 @@ public class Audio242095 extends MivorioActivity
      * state go to getPreferences, a separate store.
      */
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = getSharedPreferences(
+        return getSharedPreferences(
                 "com.mivorio.dev679836.app722924.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
     }
 
     /**
@@ -2656,7 +2624,6 @@ public class Audio242095 extends MivorioActivity
             }
             if ("com.mivorio.dev679836.app722924.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev679836.app722924.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or unknown.
                 AudioService.State state = AudioService.State.valueOf(stateName);
                 switch (state) {
@@ -2915,10 +2882,8 @@ public class Audio242095 extends MivorioActivity
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
             }
-            return new Boolean(updateViews);
+            return updateViews;
         }
     }
 }
