@@ -322,7 +322,7 @@ public class Audio242095 extends MivorioActivity
     private void setStatusText(String text) {
         statusText = text;
         if (statusTextView == null) {
-            statusTextView = (TextView)findViewById(R.id.player_status_text);
+            statusTextView = findViewById(R.id.player_status_text);
         }
         if (statusTextView != null) {
             statusTextView.setText(text);
@@ -466,7 +466,7 @@ public class Audio242095 extends MivorioActivity
      * throws on the switch.
      */
     private void updateShuffleButton(Playlist.Order mode) {
-        ImageButton shuffleButton = (ImageButton)findViewById(R.id.player_shuffle_button);
+        ImageButton shuffleButton = findViewById(R.id.player_shuffle_button);
         int shuffleTextColor;
         if (shuffleButton != null) {
             switch (mode) {
@@ -538,7 +538,7 @@ public class Audio242095 extends MivorioActivity
      * replaces the one set inside the switch.
      */
     private void updateRepeatButton(Playlist.RepeatMode mode) {
-        ImageView repeatButton = (ImageView)findViewById(R.id.player_repeat_button);
+        ImageView repeatButton = findViewById(R.id.player_repeat_button);
         int repeatTextColor;
         if (repeatButton != null) {
             switch (mode) {
@@ -953,7 +953,7 @@ public class Audio242095 extends MivorioActivity
 
     private void setElapsedText(String text) {
         if (elapsedText == null) {
-            elapsedText = (TextView)findViewById(R.id.player_elapsed_text);
+            elapsedText = findViewById(R.id.player_elapsed_text);
         }
         if (elapsedText != null) {
             elapsedText.setText(text);
@@ -962,7 +962,7 @@ public class Audio242095 extends MivorioActivity
 
     private void setDurationText(String text) {
         if (durationText == null) {
-            durationText = (TextView)findViewById(R.id.player_duration_text);
+            durationText = findViewById(R.id.player_duration_text);
         }
         if (durationText != null) {
             durationText.setText(text);
@@ -1015,7 +1015,7 @@ public class Audio242095 extends MivorioActivity
      * The seek bar is looked up each time because onStop clears the reference.
      */
     private void refreshSeekBar() {
-        seekBar = (SeekBar)findViewById(R.id.player_seek_bar);
+        seekBar = findViewById(R.id.player_seek_bar);
         if (seekBar != null) {
             if ((audioService != null) && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
@@ -1343,7 +1343,7 @@ public class Audio242095 extends MivorioActivity
 
         setToolbarTitle(R.string.audio__access_label);
 
-        ViewStub toolbarStub = (ViewStub) findViewById(R.id.toolbar_controls);
+        ViewStub toolbarStub = findViewById(R.id.toolbar_controls);
         if (toolbarStub != null) {
             toolbarStub.setLayoutResource(R.layout.toolbar_controls_layout);
             // With NO_ID the inflated root keeps its own id; onToolbarSwatchReady finds it by
@@ -1355,37 +1355,37 @@ public class Audio242095 extends MivorioActivity
         }
 
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.player_play_button);
+            playButton = findViewById(R.id.player_play_button);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.player_pause_button);
+            pauseButton = findViewById(R.id.player_pause_button);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prevButton = (ImageButton)findViewById(R.id.player_prev_button);
+        ImageButton prevButton = findViewById(R.id.player_prev_button);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        ImageButton nextButton = (ImageButton)findViewById(R.id.player_next_button);
+        ImageButton nextButton = findViewById(R.id.player_next_button);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
-        ImageButton shuffleButton = (ImageButton)findViewById(R.id.player_shuffle_button);
+        ImageButton shuffleButton = findViewById(R.id.player_shuffle_button);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
-        ImageButton repeatButton = (ImageButton)findViewById(R.id.player_repeat_button);
+        ImageButton repeatButton = findViewById(R.id.player_repeat_button);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }
 
         // The layout must contain recycler_view; it is used here and in many handlers without a
         // null check.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -1484,7 +1484,7 @@ public class Audio242095 extends MivorioActivity
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.banner_ad_layout);
+        LinearLayout bannerLayout = findViewById(R.id.banner_ad_layout);
 
         AdLoader.load(this, bannerLayout);
 
@@ -1500,7 +1500,7 @@ public class Audio242095 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout bannerLayout = (LinearLayout)findViewById(R.id.banner_ad_layout);
+        LinearLayout bannerLayout = findViewById(R.id.banner_ad_layout);
 
         AdLoader.load(this, bannerLayout);
     }
@@ -1697,14 +1697,14 @@ public class Audio242095 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView headingText = (TextView)trackInfoView.findViewById(R.id.info_text);
+                    TextView headingText = trackInfoView.findViewById(R.id.info_text);
                     if (headingText != null) {
                         headingText.setText((trackInfoTitle != null) && (trackInfoTitle.length() > 0)
                                 ? trackInfoTitle : getString(R.string.artist_unknown_text));
                     }
                     View artistLabel = trackInfoView.findViewById(R.id.artist_label);
                     View artistDivider = trackInfoView.findViewById(R.id.artist_divider);
-                    TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                     if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
                         if (artistLabel != null) artistLabel.setVisibility(View.VISIBLE);
                         if (artistDivider != null) artistDivider.setVisibility(View.VISIBLE);
@@ -1719,7 +1719,7 @@ public class Audio242095 extends MivorioActivity
                     }
                     View albumLabel = trackInfoView.findViewById(R.id.album_label);
                     View albumDivider = trackInfoView.findViewById(R.id.album_divider);
-                    TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    TextView albumText = trackInfoView.findViewById(R.id.album_text);
                     if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
                         if (albumLabel != null) albumLabel.setVisibility(View.VISIBLE);
                         if (albumDivider != null) albumDivider.setVisibility(View.VISIBLE);
@@ -1734,7 +1734,7 @@ public class Audio242095 extends MivorioActivity
                     }
                     View yearLabel = trackInfoView.findViewById(R.id.year_label);
                     View yearDivider = trackInfoView.findViewById(R.id.year_divider);
-                    TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    TextView yearText = trackInfoView.findViewById(R.id.year_text);
                     if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
                         if (yearLabel != null) yearLabel.setVisibility(View.VISIBLE);
                         if (yearDivider != null) yearDivider.setVisibility(View.VISIBLE);
@@ -1749,7 +1749,7 @@ public class Audio242095 extends MivorioActivity
                     }
                     View shoutcastLabel = trackInfoView.findViewById(R.id.shoutcast_label);
                     View shoutcastDivider = trackInfoView.findViewById(R.id.shoutcast_divider);
-                    TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
                         if (shoutcastLabel != null) shoutcastLabel.setVisibility(View.VISIBLE);
                         if (shoutcastDivider != null) shoutcastDivider.setVisibility(View.VISIBLE);
@@ -1764,14 +1764,14 @@ public class Audio242095 extends MivorioActivity
                     }
                     View descriptionLabel = trackInfoView.findViewById(R.id.description_label);
                     View descriptionDivider = trackInfoView.findViewById(R.id.description_divider);
-                    TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                     if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                         if (descriptionLabel != null) descriptionLabel.setVisibility(View.VISIBLE);
                         if (descriptionDivider != null) descriptionDivider.setVisibility(View.VISIBLE);
                         if (descriptionText != null) {
                             descriptionText.setText(trackInfoDescription);
                             descriptionText.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.info_scroll_view);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.info_scroll_view);
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has been laid out.
                                 scrollView.post(new Runnable() {
@@ -2118,7 +2118,7 @@ public class Audio242095 extends MivorioActivity
         // A foreground of -1 leaves the toolbar background unchanged.
         if (foreground != -1) {
             toolbarColor = foreground;
-            LinearLayout toolbarLayout = (LinearLayout)findViewById(R.id.toolbar_controls);
+            LinearLayout toolbarLayout = findViewById(R.id.toolbar_controls);
             if (toolbarLayout != null) {
                 toolbarLayout.setBackgroundColor(toolbarColor);
             }
@@ -2145,40 +2145,40 @@ public class Audio242095 extends MivorioActivity
             accentColor = ThemeUtils.getDimmedColor(ThemeUtils.getTextColors(this, attrId), foregroundColor);
         }
 
-        ImageView playView = (ImageView)findViewById(R.id.player_play_button);
+        ImageView playView = findViewById(R.id.player_play_button);
         if (playView != null) {
             playView.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseView = (ImageView)findViewById(R.id.player_pause_button);
+        ImageView pauseView = findViewById(R.id.player_pause_button);
         if (pauseView != null) {
             pauseView.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView statusView = (TextView)findViewById(R.id.player_status_text);
+        TextView statusView = findViewById(R.id.player_status_text);
         if (statusView != null) {
             statusView.setTextColor(foregroundColor);
         }
-        TextView elapsedView = (TextView)findViewById(R.id.player_elapsed_text);
+        TextView elapsedView = findViewById(R.id.player_elapsed_text);
         if (elapsedView != null) {
             elapsedView.setTextColor(foregroundColor);
         }
-        ImageView prevButton = (ImageView)findViewById(R.id.player_prev_button);
+        ImageView prevButton = findViewById(R.id.player_prev_button);
         if (prevButton != null) {
             prevButton.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextButton = (ImageView)findViewById(R.id.player_next_button);
+        ImageView nextButton = findViewById(R.id.player_next_button);
         if (nextButton != null) {
             nextButton.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN);
         }
 
-        ImageView shuffleButton = (ImageView)findViewById(R.id.player_shuffle_button);
+        ImageView shuffleButton = findViewById(R.id.player_shuffle_button);
         if (shuffleButton != null) {
             shuffleButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeatButton = (ImageView)findViewById(R.id.player_repeat_button);
+        ImageView repeatButton = findViewById(R.id.player_repeat_button);
         if (repeatButton != null) {
             repeatButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView durationView = (TextView)findViewById(R.id.player_duration_text);
+        TextView durationView = findViewById(R.id.player_duration_text);
         if (durationView != null) {
             durationView.setTextColor(foregroundColor);
         }
@@ -2569,7 +2569,7 @@ public class Audio242095 extends MivorioActivity
         // Pause shows only while the service is playing this list.
         playing = playing && isPlayingThisPlaylist();
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.player_play_button);
+            playButton = findViewById(R.id.player_play_button);
         }
         if (playButton != null) {
             if (playing) {
@@ -2579,7 +2579,7 @@ public class Audio242095 extends MivorioActivity
             }
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.player_pause_button);
+            pauseButton = findViewById(R.id.player_pause_button);
         }
         if (pauseButton != null) {
             if (playing) {
@@ -2649,7 +2649,7 @@ public class Audio242095 extends MivorioActivity
                         break;
                     case Stopped:
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.player_seek_bar);
+                            seekBar = findViewById(R.id.player_seek_bar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
