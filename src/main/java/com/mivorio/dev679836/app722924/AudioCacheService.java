@@ -96,12 +96,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (filename != null && filename.length() > 0) {
             if (cacheMaps == null)
                 cacheMaps = new ConcurrentHashMap<>();
-            if (cacheMaps != null) {
-                if (map != null)
-                    cacheMaps.put(filename, map);
-                else
-                    cacheMaps.remove(filename);
-            }
+            if (map != null)
+                cacheMaps.put(filename, map);
+            else
+                cacheMaps.remove(filename);
         }
     }
 
@@ -141,7 +139,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (this.hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             this.startSaver(this.currentFile, this.currentMap);
         }
     }
@@ -193,15 +190,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (filename != null && filename.length() > 0 && !filename.equals(this.currentFile)) {
             AudioCacheMap map = getCacheMap(filename);
             if (map != null) {
-                if (map != null) {
-                    map.deleteListener = this.mapListener;
-                    map.statusListener = this.itemListener;
-                    if (map != this.currentMap && this.currentMap != null) {
-                        map.mergeFrom(this.currentMap);
-                    }
-                    this.currentMap = map;
-                    registerMap(this.currentFile, this.currentMap);
+                map.deleteListener = this.mapListener;
+                map.statusListener = this.itemListener;
+                if (map != this.currentMap && this.currentMap != null) {
+                    map.mergeFrom(this.currentMap);
                 }
+                this.currentMap = map;
+                registerMap(this.currentFile, this.currentMap);
                 File file = this.getFileStreamPath(filename);
                 String path = file.getAbsolutePath();
                 if (file.exists()) {
@@ -378,7 +373,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // The builder is created once and reused, so progress updates replace the same
             // notification. The "audio_cache" channel id must match the channel created in
             // onCreate on API 26 and above.
-            this.notificationBuilder = (new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache")).setContentTitle(this.getString(2131558699)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = (new NotificationCompat.Builder(this.getApplicationContext(), "audio_cache")).setContentTitle(this.getString(2131558699)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
         return this.notificationBuilder;
     }
@@ -485,7 +480,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.notificationManager = (NotificationManager) this.getSystemService("notification");
+        this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26 on. Low importance, a hidden lock screen
         // entry, and no badge, lights or vibration keep the download notification quiet.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -511,8 +506,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter.addAction("com.mivorio.dev679836.app722924.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null)
-                this.broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
+            this.broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
         }
         if (this.saverReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev679836.app722924.AudioCacheSaver.broadcast.SAVED");
@@ -520,12 +514,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter.addAction("com.mivorio.dev679836.app722924.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                this.broadcastManager.registerReceiver(saverReceiver, intentFilter);
-                // savingFile and loadingFile start as "" once receivers exist, so the equality
-                // checks in the receivers start from no file in progress.
-                this.savingFile = "";
-            }
+            this.broadcastManager.registerReceiver(saverReceiver, intentFilter);
+            // savingFile and loadingFile start as "" once receivers exist, so the equality
+            // checks in the receivers start from no file in progress.
+            this.savingFile = "";
         }
         if (this.loaderReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev679836.app722924.AudioCacheLoader.broadcast.LOADED");
@@ -534,10 +526,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter.addAction("com.mivorio.dev679836.app722924.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (this.loaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.loaderReceiver, intentFilter);
-                this.loadingFile = "";
-            }
+            this.broadcastManager.registerReceiver(this.loaderReceiver, intentFilter);
+            this.loadingFile = "";
         }
         if (this.updaterReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev679836.app722924.AudioCacheUpdater.broadcast.SAVED");
@@ -545,8 +535,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter.addAction("com.mivorio.dev679836.app722924.AudioCacheUpdater.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null)
-                this.broadcastManager.registerReceiver(updaterReceiver, intentFilter);
+            this.broadcastManager.registerReceiver(updaterReceiver, intentFilter);
         }
     }
 
@@ -617,7 +606,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             this.startDownload(intent.getStringExtra("com.mivorio.dev679836.app722924.extra.FROM_URI"),
                     intent.getBooleanExtra("com.mivorio.dev679836.app722924.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT"));
         } else if (action.equals("com.mivorio.dev679836.app722924.AudioCache.action.DELETE")) {
             this.delete(intent.getStringExtra("com.mivorio.dev679836.app722924.extra.FROM_URI"));
         }
@@ -688,7 +677,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         AudioCacheService.this.currentMap.setCached(fromUri, true);
                         AudioCacheService.this.currentMap.setStatus(fromUri, CacheItem.Status.DOWNLOADED);
                         if (intent.getBooleanExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY", false)) {
-                            PendingIntent pendingIntent = (PendingIntent) intent.getParcelableExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT");
+                            PendingIntent pendingIntent = intent.getParcelableExtra("com.mivorio.dev679836.app722924.extra.AUTOPLAY_INTENT");
                             if (pendingIntent != null) {
                                 try {
                                     pendingIntent.send();
@@ -724,8 +713,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         String toPath = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.TO_PATH");
                         if (filename != null && !filename.isEmpty() && fromUri != null && !fromUri.isEmpty() && toPath != null && !toPath.isEmpty()) {
                             Intent launchIntent = new Intent("com.mivorio.dev679836.app722924.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
-                            if (intent != null)
-                                launchIntent.putExtras(intent.getExtras());
+                            launchIntent.putExtras(intent.getExtras());
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.AUDIO_CACHE_FILENAME", filename);
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.KEY", fromUri);
                             launchIntent.putExtra("com.mivorio.dev679836.app722924.extra.PATH", toPath);
@@ -791,7 +779,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             AudioCacheService.this.broadcastError();
                         }
                         pending = current || AudioCacheService.this.isPending(fromUri);
-                        if (pending != false) {
+                        if (pending) {
                             if (AudioCacheService.this.pendingDownloads != null) {
                                 AudioCacheService.this.pendingDownloads.remove(fromUri);
                                 if (AudioCacheService.this.pendingDownloads.isEmpty()) {
