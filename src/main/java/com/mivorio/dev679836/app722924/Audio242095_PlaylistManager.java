@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -92,34 +93,32 @@ public class Audio242095_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
         playlistLoader = new Playlist.PlaylistLoader();
-        if (playlistLoader != null) {
-            try {
-                // Taken before loading, so the time spent loading is not counted in the age.
-                final long now = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
-                // On cancellation or FAILED without an exception, no status is set here and null
-                // is returned.
-                if (!playlistLoader.isCancelled() && playlistLoader.state != Playlist.PlaylistLoader.State.FAILED) { // If not cancelled or error
-                    final long ageMillisecs = now - playlistLoader.savedTime;
-                    // A negative age, meaning a save time in the future, counts as stale when
-                    // maxAge is positive. Example: maxAge 86400000 and a file saved two days
-                    // earlier is stale.
-                    if (maxAge <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAge)) { // If no max age specified or not stale
-                        playlist = new Playlist(playlistLoader, this, (byte) 0);
-                        setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told only about fresh playlists.
-                        AudioService.playlistLoaded(playlist);
-                    }
-                    else
-                        setStatus(PlaylistStatus.STALE);
+        try {
+            // Taken before loading, so the time spent loading is not counted in the age.
+            final long now = System.currentTimeMillis();
+            playlistLoader.load(this, filename);
+            // On cancellation or FAILED without an exception, no status is set here and null
+            // is returned.
+            if (!playlistLoader.isCancelled() && playlistLoader.state != Playlist.PlaylistLoader.State.FAILED) { // If not cancelled or error
+                final long ageMillisecs = now - playlistLoader.savedTime;
+                // A negative age, meaning a save time in the future, counts as stale when
+                // maxAge is positive. Example: maxAge 86400000 and a file saved two days
+                // earlier is stale.
+                if (maxAge <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAge)) { // If no max age specified or not stale
+                    playlist = new Playlist(playlistLoader, this, (byte) 0);
+                    setStatus(PlaylistStatus.FRESH);
+                    // AudioService is told only about fresh playlists.
+                    AudioService.playlistLoaded(playlist);
                 }
+                else
+                    setStatus(PlaylistStatus.STALE);
             }
-            catch (FileNotFoundException e) {
-                setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) {
-                setStatus(PlaylistStatus.ERROR_LOADING);
-                e.printStackTrace();
-            }
+        }
+        catch (FileNotFoundException e) {
+            setStatus(PlaylistStatus.NOT_FOUND);
+        } catch (IOException e) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+            e.printStackTrace();
         }
         return playlist;
     }
@@ -192,8 +191,7 @@ public class Audio242095_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(PLAYLIST_FILENAME_EXTRA);
-                // The default is 86,400,000 ms, or 24 hours.
-                final long maxAgeMilliSecs = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 1000 * 60 * 60 * 24);
+                final long maxAgeMilliSecs = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
                     // Cancellation is checked after the load returns; cancelled is set per
@@ -204,17 +202,15 @@ public class Audio242095_PlaylistManager extends IntentService {
                     }
                     else {
                         if (playlist != null) {
-                            if (playlist != null) {
-                                Intent localIntent = new Intent();
-                                localIntent.setAction(PLAYLIST_LOADED_ACTION);
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // Assigned before the broadcast so receivers calling
-                                // getCurrentPlaylist get the new playlist.
-                                currentPlaylist = playlist;
-                                localIntent.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
-                                localIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                                broadcaster.sendBroadcast(localIntent);
-                            }
+                            Intent localIntent = new Intent();
+                            localIntent.setAction(PLAYLIST_LOADED_ACTION);
+                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Assigned before the broadcast so receivers calling
+                            // getCurrentPlaylist get the new playlist.
+                            currentPlaylist = playlist;
+                            localIntent.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
+                            localIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                            broadcaster.sendBroadcast(localIntent);
                         }
                         else {
                             Intent localIntent = new Intent();
@@ -256,24 +252,22 @@ public class Audio242095_PlaylistManager extends IntentService {
                         broadcastError(null, playlistCopy.id);
                         playlist = null;
                     }
-                    else if (playlistCopy != null) {
+                    else {
                         final Resources resources = getResources();
                         if (resources != null) {
                             playlistExpander = new Playlist.PlaylistExpander(playlistCopy.id, playlistCopy.name);
-                            if (playlistExpander != null) {
-                                // Read the expansion data from the resource arrays.
-                                final String[] files = resources.getStringArray(filesResId);
-                                final String[] titles = resources.getStringArray(titlesResId);
-                                final String[] descriptions = resources.getStringArray(descriptionsResId);
-                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The expanded playlist keeps the current playlist's attributes,
-                                // settings, options and extras.
-                                playlistExpander.attributes = playlistCopy.attributes;
-                                playlistExpander.settings = playlistCopy.settings;
-                                playlistExpander.options = playlistCopy.options;
-                                playlistExpander.extras = playlistCopy.extras;
-                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
-                            }
+                            // Read the expansion data from the resource arrays.
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            // The expanded playlist keeps the current playlist's attributes,
+                            // settings, options and extras.
+                            playlistExpander.attributes = playlistCopy.attributes;
+                            playlistExpander.settings = playlistCopy.settings;
+                            playlistExpander.options = playlistCopy.options;
+                            playlistExpander.extras = playlistCopy.extras;
+                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
@@ -284,14 +278,12 @@ public class Audio242095_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the expanded playlist, which becomes currentPlaylist.
                         AudioService.playlistExpanded(playlist);
-                        if (playlist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction(PLAYLIST_EXPANDED_ACTION);
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = playlist;
-                            localIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                            broadcaster.sendBroadcast(localIntent);
-                        }
+                        Intent localIntent = new Intent();
+                        localIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = playlist;
+                        localIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                        broadcaster.sendBroadcast(localIntent);
                         // Saving follows the broadcast, so EXPANDED is then overwritten by SAVING
                         // and SAVED or ERROR_SAVING.
                         if (saveAfterExpanding)
@@ -347,8 +339,6 @@ public class Audio242095_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // Replaces the field so a cancel from onStartCommand reaches this save.
             playlistLoader = new Playlist.PlaylistLoader(playlist);
-            if (playlistLoader == null)
-                return;
             try {
                 playlistLoader.state = Playlist.PlaylistLoader.State.RUNNING; // can be cancelled
                 DataOutputStream out = null;
