@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import unnamed.HttpDownloader;
 
 /**
- * A class which incapsulates IntentService lifecycle to perform file downloading operations.
+ * A class which encapsulates IntentService lifecycle to perform file downloading operations.
  */
 public class FileDownloader extends IntentService {
     LocalBroadcastManager broadcastManager;
@@ -98,9 +98,7 @@ public class FileDownloader extends IntentService {
             return file;
         }
         final WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final int mode = WifiManager.WIFI_MODE_FULL;
-        final String tag = "AppMaker-FileDownloader";
-        final WifiManager.WifiLock wifiLock = wm.createWifiLock(mode, tag);
+        final WifiManager.WifiLock wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "AppMaker-FileDownloader");
         try {
             if (wifiLock != null) {
                 // Not reference counted, so a single release frees the lock however often it was
@@ -168,15 +166,12 @@ public class FileDownloader extends IntentService {
             // Once cancelled, no more PROGRESS broadcasts are sent. The return value then tells
             // the caller to stop.
             if (!cancelled) {
-                final String downloadUri = fromUri;
-                final long totalBytes = this.totalBytes;
-                final Intent source = sourceIntent;
                 final Intent result = new Intent();
                 result.setAction("com.mivorio.dev679836.app722924.FileDownloader.broadcast.PROGRESS");
                 result.addCategory(Intent.CATEGORY_DEFAULT);
-                if (source != null)
-                    result.putExtras(source.getExtras());
-                result.putExtra("com.mivorio.dev679836.app722924.extra.FROM_URI", downloadUri);
+                if (sourceIntent != null)
+                    result.putExtras(sourceIntent.getExtras());
+                result.putExtra("com.mivorio.dev679836.app722924.extra.FROM_URI", fromUri);
                 result.putExtra("com.mivorio.dev679836.app722924.extra.PROGRESS_BYTES", progressBytes);
                 result.putExtra("com.mivorio.dev679836.app722924.extra.TOTAL_BYTES", totalBytes);
                 broadcastManager.sendBroadcast(result);
@@ -219,14 +214,12 @@ public class FileDownloader extends IntentService {
         }
         // A null file means an error was already broadcast or the input was missing.
         if (file != null) {
-            final String downloadUri = downloadUrl;
             final String filePath = file.getAbsolutePath();
             final Intent result = new Intent();
             result.setAction("com.mivorio.dev679836.app722924.FileDownloader.broadcast.DOWNLOADED");
             result.addCategory(Intent.CATEGORY_DEFAULT);
-            if (intent != null)
-                result.putExtras(intent.getExtras());
-            result.putExtra("com.mivorio.dev679836.app722924.extra.FROM_URI", downloadUri);
+            result.putExtras(intent.getExtras());
+            result.putExtra("com.mivorio.dev679836.app722924.extra.FROM_URI", downloadUrl);
             result.putExtra("com.mivorio.dev679836.app722924.extra.TO_PATH", filePath);
             broadcastManager.sendBroadcast(result);
         }
@@ -239,10 +232,10 @@ public class FileDownloader extends IntentService {
             if (action != null && action.equals("com.mivorio.dev679836.app722924.FileDownloader.action.CANCEL")) {
                 // stop download in progress immediately, for subsequent ones use timestamp as well
                 final String downloadUri = intent.getStringExtra("com.mivorio.dev679836.app722924.extra.FROM_URI");
-                final long timestamp1 = intent.getLongExtra("com.mivorio.dev679836.app722924.extra.TIMESTAMP", 0);
+                final long cancelTimestamp = intent.getLongExtra("com.mivorio.dev679836.app722924.extra.TIMESTAMP", 0);
                 // Example: the current download started with timestamp 100. A cancel with 90 is
                 // ignored, while 100, 120 or 0 cancels it.
-                boolean cancelCurrentDownload = timestamp1 == 0 || timestamp == 0 || timestamp1 >= timestamp;
+                boolean cancelCurrentDownload = cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp;
                 // A null URI cancels whatever is running. Otherwise the URI must be non-empty and
                 // match the current download.
                 if (downloadUri == null || downloadUri.length() > 0 && downloadUri.equals(downloadUrl) && cancelCurrentDownload) {
@@ -252,7 +245,7 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(downloadUrl, intent);
                     stopSelf();
                 } else if (downloadUri.length() > 0) {
-                    cancelledUrls.put(downloadUri, timestamp1);
+                    cancelledUrls.put(downloadUri, cancelTimestamp);
                 }
             }
         }
