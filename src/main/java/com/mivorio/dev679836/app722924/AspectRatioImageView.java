@@ -56,17 +56,8 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int specModeWidth = MeasureSpec.getMode(widthMeasureSpec);
-        int specModeHeight = MeasureSpec.getMode(heightMeasureSpec);
-        int specSizeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int specSizeHeight = MeasureSpec.getSize(heightMeasureSpec);
-
-        int pL = getPaddingLeft();
-        int pR = getPaddingRight();
-        int pT = getPaddingTop();
-        int pB = getPaddingBottom();
-        int horizontalPadding = pL + pR;
-        int verticalPadding = pT + pB;
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
 
         // Get available size
         double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
@@ -82,10 +73,10 @@ public class AspectRatioImageView extends ImageView {
                     if (layoutParams != null) {
                         // A positive layout size is an explicit pixel size; MATCH_PARENT and
                         // WRAP_CONTENT are negative, so the measured size is used then.
-                        double parentWidth = (layoutParams.width > 0) ? (double)layoutParams.width :
-                                (double)parent.getMeasuredWidth();
-                        double parentHeight = (layoutParams.height > 0) ? (double)layoutParams.height :
-                                (double)parent.getMeasuredHeight();
+                        double parentWidth = (layoutParams.width > 0) ? layoutParams.width :
+                                parent.getMeasuredWidth();
+                        double parentHeight = (layoutParams.height > 0) ? layoutParams.height :
+                                parent.getMeasuredHeight();
                         // Example: ancestor width 1000, ratio 0.5, padding 20 gives 480.
                         double scaledWidth = parentWidth * widthRatio - horizontalPadding;
                         double scaledHeight = parentHeight * heightRatio - verticalPadding;
@@ -156,6 +147,5 @@ public class AspectRatioImageView extends ImageView {
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec); // unchanged
         }
-        return;
     }
 }
